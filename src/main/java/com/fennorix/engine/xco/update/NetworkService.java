@@ -54,11 +54,18 @@ public final class NetworkService extends GameModule
         urlBuilder = new StringBuffer();
         try {
             playerData = new PlayerData();
+            playerData.load();
+            Application application = game.getApplication();
+            gameName = application.getAppName();
+            channel = application.getChannel();
+            platform = application.getPlatform();
             InputStream is = FileUtil.openAsset("network.bin");
             DataInputStream dis = new DataInputStream(is);
             uploadUrl = dis.readUTF();
             baseUrl = dis.readUTF();
             updateUrl = dis.readUTF();
+            tagUrl = dis.readUTF();
+            enabled = dis.readBoolean();
             dis.close();
             is.close();
         } catch (Exception e) {
@@ -189,7 +196,6 @@ public final class NetworkService extends GameModule
 
     public void checkUpdate(UpdateListener listener)
     {
-        updateUrl = "http://localhost/offlinegame_web/moshoulieren/update/jumpServer.php";
         this.listener = listener;
         Thread thread = new Thread(jumpServerTask);
         thread.start();

@@ -1,0 +1,35 @@
+package com.fennorix.platform.io;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+/**
+ * 文件工具类
+ */
+public final class FileUtil
+{
+    public static InputStream openAsset(String name) throws FileNotFoundException
+    {
+        InputStream is = FileUtil.class.getClassLoader().getResourceAsStream("assets/" + name);
+        if (is == null) {
+            throw new FileNotFoundException("assets/" + name);
+        }
+        return is;
+    }
+
+    public static byte[] readFile(String path) throws IOException
+    {
+        File file = new File(System.getProperty("user.dir"), path);
+        return file.exists() ? Files.readAllBytes(file.toPath()) : null;
+    }
+
+    public static File getFile(String path)
+    {
+        File file = new File(System.getProperty("user.dir"), path);
+        file.getParentFile().mkdirs();
+        return file;
+    }
+}
