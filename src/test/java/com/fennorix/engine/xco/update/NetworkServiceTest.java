@@ -25,7 +25,9 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import server.GameServer;
 
@@ -34,6 +36,8 @@ import server.GameServer;
  */
 public class NetworkServiceTest
 {
+    @ClassRule
+    public static final TemporaryFolder TEMP = new TemporaryFolder();
     private static final BlockingQueue REPLIES = new LinkedBlockingQueue();
     private static File home, updates;
     private static HttpServer server, updateServer;
@@ -42,10 +46,10 @@ public class NetworkServiceTest
     @BeforeClass
     public static void startServers() throws Exception
     {
-        home = Files.createTempDirectory("game").toFile();
-        updates = Files.createTempDirectory("updates").toFile();
+        home = TEMP.newFolder("game");
+        updates = TEMP.newFolder("updates");
         System.setProperty("user.dir", home.getPath());
-        server = GameServer.start(8765, Files.createTempDirectory("empty").toFile());
+        server = GameServer.start(8765, TEMP.newFolder("empty"));
         updateServer = GameServer.start(8766, updates);
     }
 
