@@ -22,14 +22,20 @@ public final class FileUtil
 
     public static byte[] readFile(String path) throws IOException
     {
-        File file = new File(System.getProperty("user.dir"), path);
+        File file = inGameFolder(path);
         return file.exists() ? Files.readAllBytes(file.toPath()) : null;
     }
 
     public static File getFile(String path)
     {
-        File file = new File(System.getProperty("user.dir"), path);
+        File file = inGameFolder(path);
         file.getParentFile().mkdirs();
         return file;
+    }
+
+    // 游戏目录即工作目录
+    private static File inGameFolder(String path)
+    {
+        return new File(System.getProperty("user.dir"), path);
     }
 }
