@@ -69,6 +69,10 @@ final class UpdateCheckTask implements Runnable
             owner.currentFile = null;
         } catch (Exception e) {
             e.printStackTrace();
+            if (owner.listener != null) {
+                owner.listener.onMessage(e.toString());
+                owner.listener.onComplete();
+            }
         }
     }
 

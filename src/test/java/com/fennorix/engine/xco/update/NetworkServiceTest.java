@@ -1,6 +1,7 @@
 package com.fennorix.engine.xco.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fennorix.engine.core.Game;
 import com.fennorix.engine.listener.UpdateListener;
@@ -187,7 +188,7 @@ public class NetworkServiceTest
         NetworkService network = start("pc", 0);
         network.setUpdateURL("http://localhost:8766/jump");
         final List files = new ArrayList();
-        network.checkUpdate(new UpdateListener()
+        UpdateListener listener = new UpdateListener()
         {
             public void onProgress(int percent, int speed, int index, int count, String file)
             {
@@ -203,10 +204,18 @@ public class NetworkServiceTest
             {
                 REPLIES.add("complete");
             }
-        });
+        };
+        network.checkUpdate(listener);
         assertEquals("complete", next(REPLIES));
         assertEquals(new HashSet(Arrays.asList("new.txt 100% of 2", "data/changed.txt 100% of 2")), new HashSet(files));
         assertEquals("new", Files.readString(new File(home, "new.txt").toPath()));
         assertEquals("changed", Files.readString(new File(home, "data/changed.txt").toPath()));
+
+        // 跳转服务器不可达时，监听者先得到错误消息，再得到结束通知
+        network.setUpdateURL("http://localhost:8766/none");
+        network.checkUpdate(listener);
+        Object message = next(REPLIES);
+        assertTrue(message != null && !message.equals("complete"));
+        assertEquals("complete", next(REPLIES));
     }
 }
