@@ -1,7 +1,6 @@
 package com.fennorix.engine.xco.update;
 
 import com.fennorix.engine.record.SaveRecord;
-import com.fennorix.platform.entry.Application;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -40,7 +39,6 @@ public final class PlayerData extends SaveRecord
             playerName = "";
             password = "";
             account = "";
-            Application application = this.application;
             uuid = application.getDeviceId() + "_" + (int) game.getGameArchiveRecordID();
         }
         return loaded;
