@@ -32,11 +32,11 @@ final class UpdateCheckTask implements Runnable
 
             String base = array[0];
             JSONObject object = new JSONObject(array[1]);
-            JSONArray fileList = (JSONArray)object.get("Array");
+            JSONArray fileList = object.getJSONArray("Array");
             List list = new ArrayList();
             for (int i=0; i<fileList.length(); i++) {
-                object = (JSONObject)fileList.get(i);
-                String md5 = (String)object.get("md5");
+                object = fileList.getJSONObject(i);
+                String md5 = object.getString("md5");
                 String filePath = object.getString("file");
                 if (!isWithinBase(filePath)) {
                     continue;
