@@ -39,7 +39,7 @@ public final class NetworkService extends GameModule
     int currentIndex;
     int fileCount;
     UpdateListener listener;
-    private Runnable jumpServerTask = new UpdateCheckTask(this);
+    private Runnable updateCheckTask = new UpdateCheckTask(this);
     DownloadCallback progressListener = new DownloadListener(this);
 
     /* 动态更新服务 END */
@@ -197,7 +197,7 @@ public final class NetworkService extends GameModule
     public void checkUpdate(UpdateListener listener)
     {
         this.listener = listener;
-        Thread thread = new Thread(jumpServerTask);
+        Thread thread = new Thread(updateCheckTask);
         thread.start();
     }
 
